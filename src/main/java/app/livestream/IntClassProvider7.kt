@@ -1,0 +1,10 @@
+package app.livestream
+
+import kotlin.reflect.KClass
+
+/**
+ * Int::class on every call; no state, no arguments.
+ */
+object IntClassProvider7 : () -> KClass<*> {
+    override fun invoke(): KClass<*> = Int::class
+}

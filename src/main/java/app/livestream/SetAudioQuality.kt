@@ -1,0 +1,13 @@
+package app.livestream
+
+import com.melvotor.tencent.live.TencentLivePusherView
+
+class SetAudioQuality : (Array<Any?>) -> Any? {
+    override fun invoke(args: Array<Any?>): Any? {
+        val pusher = args[0]
+        // Byte, Short, Long or Double all accepted; toInt normalises them.
+        val audioQuality = (args[1] as Number).toInt()
+        val view = pusher as TencentLivePusherView
+        return view.setAudioQuality(audioQuality)
+    }
+}

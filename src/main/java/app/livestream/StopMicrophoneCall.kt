@@ -1,0 +1,13 @@
+package app.livestream
+
+import com.melvotor.tencent.live.TencentLivePusherView
+
+/**
+ * Expects args[0] to be the pusher view; a wrong type or null throws.
+ */
+class StopMicrophoneCall : (Array<Any?>) -> Any? {
+    override fun invoke(args: Array<Any?>): Any? {
+        val pusher = args[0] as TencentLivePusherView
+        return pusher.stopMicrophone()
+    }
+}

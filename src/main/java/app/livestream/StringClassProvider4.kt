@@ -1,0 +1,10 @@
+package app.livestream
+
+import kotlin.reflect.KClass
+
+/**
+ * Returns String::class; no state and no arguments.
+ */
+object StringClassProvider4 : () -> KClass<*> {
+    override fun invoke(): KClass<*> = String::class
+}

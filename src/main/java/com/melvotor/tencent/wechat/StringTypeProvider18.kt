@@ -1,0 +1,9 @@
+package com.melvotor.tencent.wechat
+
+import kotlin.reflect.KType
+import kotlin.reflect.typeOf
+
+/**
+ * Returns the KType of non-null String on every invoke call.
+ */
+object StringTypeProvider18 : () -> KType { override fun invoke(): KType = typeOf<String>() }
