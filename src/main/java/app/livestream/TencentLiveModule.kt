@@ -1,5 +1,13 @@
 package app.livestream
 
+import I5.r_2
+import I5.s_2
+import K5.c_2
+import K5.d_2
+import K5.e_2
+import Q5.O_2
+import Q5.W_2
+import Q5.b_2
 import android.util.Log
 import com.melvotor.tencent.live.TencentLivePlayerView
 import com.melvotor.tencent.live.TencentLivePusherView
@@ -8,15 +16,79 @@ import com.tencent.live2.V2TXLivePremier
 import v6.a_2
 import v6.l_2
 import v6.p_2
+import kotlin.reflect.KClass
 
 /**
  * Each nested class reads its arguments by position from os and casts them. A short array, a null
  * or a wrongly typed argument throws at the cast, and that exception is not caught here.
  */
-class TencentLiveModule {
+class TencentLiveModule : c_2() {
     
     companion object {
         private val tag = "TencentLiveModule"
+    }
+
+    override fun d(): e_2 {
+        val builder = d_2(this)
+        builder.t("TencentLive")
+        val converters = builder.o()
+        fun arg(type: a_2) = b_2(O_2(type() as KClass<*>, false, type), converters)
+        val player = arg(PlayerViewClass)
+        val pusher = arg(PusherViewClass)
+        val string = arg(StringClass)
+        val int = arg(IntClass)
+        val boolean = arg(BooleanClass)
+
+        builder.n()["setUserId"] = r_2("setUserId", arrayOf(string), W_2(Boolean::class)) { SetUserId().b(it) }
+        builder.n()["setUserIdAsync"] = s_2("setUserIdAsync", arrayOf(string), SetUserIdAsync())
+        builder.n()["setLogConfig"] = r_2("setLogConfig", arrayOf(boolean, boolean), W_2(Boolean::class)) { SetLogConfig().b(it) }
+        builder.w()[G5.e_2.MODULE_DESTROY] = G5.a_2(G5.e_2.MODULE_DESTROY) { Destroy().invoke() }
+
+        builder.view(
+            PlayerViewClass(), ::TencentLivePlayerView,
+            arrayOf("onConnected", "onError", "onAudioVolumeEvaluationUpdate", "onWarning", "onVideoPlaying", "onVideoLoading", "onSnapshotComplete"),
+            s_2("initialize", arrayOf(player), InitializePlayer()),
+            s_2("startPlay", arrayOf(player, string), StartPlay()),
+            s_2("stopPlay", arrayOf(player)) { StopPlay().b(it) },
+            s_2("isPlaying", arrayOf(player)) { IsPlaying().b(it) },
+            s_2("pauseVideo", arrayOf(player)) { PauseVideo().b(it) },
+            s_2("resumeVideo", arrayOf(player)) { ResumeVideo().b(it) },
+            s_2("pauseAudio", arrayOf(player)) { PauseAudio().b(it) },
+            s_2("resumeAudio", arrayOf(player)) { ResumeAudio().b(it) },
+            s_2("setRenderFillMode", arrayOf(player, int), SetRenderFillMode()),
+            s_2("setRenderRotation", arrayOf(player, int), SetPlayerRenderRotation()),
+            s_2("setPlayoutVolume", arrayOf(player, int), SetPlayoutVolume()),
+            s_2("setCacheMode", arrayOf(player, int), SetPlayerCacheMode()),
+            s_2("enableVolumeEvaluation", arrayOf(player, int), EnableVolumeEvaluation()),
+            s_2("enableReceiveSeiMessage", arrayOf(player, boolean, int), EnableReceiveSeiMessage()),
+            s_2("showDebugView", arrayOf(player, boolean), ShowDebugView()),
+            s_2("snapshot", arrayOf(player), TakePlayerSnapshot()),
+            s_2("release", arrayOf(player), ReleasePlayer()),
+        )
+        builder.view(
+            PusherViewClass(), ::TencentLivePusherView,
+            arrayOf("onError", "onWarning", "onPushStatusUpdate"),
+            s_2("startCamera", arrayOf(pusher, boolean)) { StartCamera().b(it) },
+            s_2("stopCamera", arrayOf(pusher)) { StopCamera().b(it) },
+            s_2("startMicrophone", arrayOf(pusher)) { StartMicrophone().b(it) },
+            s_2("stopMicrophone", arrayOf(pusher), StopMicrophoneCall()),
+            s_2("setVideoQuality", arrayOf(pusher, int, int)) { SetVideoQuality().b(it) },
+            s_2("startVirtualCamera", arrayOf(pusher, string)) { StartVirtualCamera().b(it) },
+            s_2("stopVirtualCamera", arrayOf(pusher)) { StopVirtualCamera().b(it) },
+            s_2("switchCamera", arrayOf(pusher, boolean)) { SwitchCamera().b(it) },
+            s_2("showDebugView", arrayOf(pusher, boolean)) { ShowDebugView2().b(it) },
+            s_2("startPush", arrayOf(pusher, string), StartPush()),
+            s_2("stopPush", arrayOf(pusher), StopPush()),
+            s_2("isPushing", arrayOf(pusher), IsPushing()),
+            s_2("setAudioQuality", arrayOf(pusher, int), SetAudioQuality()),
+            s_2("setEncoderMirror", arrayOf(pusher, boolean), SetEncoderMirror()),
+            s_2("setRenderMirror", arrayOf(pusher, int), SetPusherRenderMirror()),
+            s_2("setRenderRotation", arrayOf(pusher, int), SetPusherRenderRotation()),
+            s_2("startScreenCapture", arrayOf(pusher), StartScreenCapture()),
+            s_2("stopScreenCapture", arrayOf(pusher), StopScreenCapture()),
+            s_2("release", arrayOf(pusher), ReleasePusher()),
+        )
+        return builder.u()
     }
 
     // ==================== Argument Types ====================
@@ -38,21 +110,24 @@ class TencentLiveModule {
     // ==================== User Management ====================
     class SetUserIdAsync : p_2 {
         fun setUserIdAsync(os: Array<Any?>, promise: A5.p_2) {
-            // The promise itself is read as the user id; os is unused.
-            val userId = promise as String
+            val userId = os[0] as String
+            var success = false
             
             try {
                 V2TXLivePremier.setUserId(userId)
                 Log.i(tag, "User ID set to: $userId")
+                success = true
             } catch (e: Exception) {
                 Log.e(tag, "Failed to set user ID: ${e.message}")
             }
+            // Settled with the outcome, as SetUserId returns it.
+            promise.resolve(success)
         }
 
         @Suppress("UNCHECKED_CAST")
         override fun w(o: Any?, o1: Any?): Any? {
             setUserIdAsync(o as Array<Any?>, o1 as A5.p_2)
-            // Always returns Unit, whether or not setting the id failed.
+            // The outcome reaches the caller through the promise.
             return Unit
         }
     }
