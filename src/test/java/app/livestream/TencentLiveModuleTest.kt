@@ -13,6 +13,7 @@ import com.tencent.live2.impl.V2TXLivePlayerImpl
 import com.tencent.live2.impl.V2TXLivePusherImpl
 import com.tencent.rtmp.ui.TXCloudVideoView
 import expo.modules.kotlin.views.ExpoView
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -35,6 +36,11 @@ class TencentLiveModuleTest {
     fun start() {
         controller = Robolectric.buildActivity(MainActivity::class.java).setup()
         app.listener = { source, name, body -> events += Triple(source, name, body) }
+    }
+
+    @After
+    fun stop() {
+        if (!controller.get().isDestroyed) controller.destroy()
     }
 
     private fun attach(name: String) = app.createView(name).also { controller.get().setContentView(it) }

@@ -245,16 +245,16 @@ class WechatModule : c_2(), IWXAPIEventHandler {
       val registerAppBody: (Array<out Any?>) -> Any? = body@{ args ->
         val appId = args[0] as String
         val timeout = args[1] as String?
-        // Already registered with this appId
-        if (appId == this@WechatModule.appId) {
-          return@body true
-        }
-
         // isBlank covers empty and whitespace-only ids. Returning here leaves any existing
         // registration untouched.
         if (appId.isBlank()) {
           Log.e(TAG, "appId is null, cannot initialize")
           return@body false
+        }
+
+        // Already registered with this appId
+        if (appId == this@WechatModule.appId) {
+          return@body true
         }
 
         // Cleanup first
