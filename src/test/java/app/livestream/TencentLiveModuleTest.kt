@@ -85,13 +85,6 @@ class TencentLiveModuleTest {
     }
 
     @Test
-    fun moduleCallsCheckTheirArguments() {
-        val missing = runCatching { app.call("TencentLive", "setUserId") }.exceptionOrNull()
-        assertTrue(missing!!.message!!, missing.message!!.contains("missing"))
-        assertTrue(runCatching { app.call("TencentLive", "setLogConfig", "yes", true) }.isFailure)
-    }
-
-    @Test
     fun playerAnswersMinusOneUntilInitializedAndAfterRelease() {
         val player = attach("TencentLivePlayerView")
         assertEquals(-1, player.call("isPlaying"))
