@@ -252,9 +252,10 @@ class WechatModule : c_2(), IWXAPIEventHandler {
           return@body false
         }
 
-        // Already registered with this appId
+        // Already registered with this appId: registers again, so a retry after a failed
+        // registerApp answers the SDK's result instead of true.
         if (appId == this@WechatModule.appId) {
-          return@body true
+          return@body api!!.registerApp(appId)
         }
 
         // Cleanup first
@@ -472,10 +473,9 @@ class WechatModule : c_2(), IWXAPIEventHandler {
           if (thumbImage.isNotEmpty()) {
             val thumbFile = File(thumbImage.replace("file://", ""))
             if (thumbFile.exists()) {
-              // The thumbnail file is read as raw bytes without compressBitmap, unlike the other
-              // shares. A missing file only logs a warning, and the share goes ahead without a
-              // thumbnail.
-              mediaMessage.thumbData = thumbFile.readBytes()
+              // The thumbnail file is compressed to about 32 KB, like the other shares. A missing
+              // file only logs a warning, and the share goes ahead without a thumbnail.
+              mediaMessage.thumbData = compressBitmap(BitmapFactory.decodeFile(thumbFile.path), 32)
             } else {
               Log.w(TAG, "Thumbnail file not found: $thumbImage")
             }
@@ -713,16 +713,15 @@ class WechatModule : c_2(), IWXAPIEventHandler {
           if (thumbImage.isNotBlank()) {
             try {
               if (thumbImage.startsWith("http")) {
-                // An http thumbnail is used as downloaded, with no 32 KB compression. Only local
-                // files go through compressBitmap.
-                mediaMessage.thumbData = imageUrl2Bytes(thumbImage)
+                // An http thumbnail is downloaded, then compressed to about 32 KB like local files.
+                mediaMessage.thumbData = imageUrl2Bytes(thumbImage).let { compressBitmap(BitmapFactory.decodeByteArray(it, 0, it.size), 32) }
               } else {
                 val imagePath = if (thumbImage.startsWith("file://")) thumbImage.substring(7) else thumbImage
                 val fis: FileInputStream = FileInputStream(imagePath)
                 val bmp = BitmapFactory.decodeStream(fis)
+                fis.close()
                 mediaMessage.thumbData = compressBitmap(bmp, 32) // 压缩缩略图
                 bmp.recycle()
-                fis.close()
               }
             } catch (e: Exception) {
               Log.w(TAG, "Failed to load thumb image: " + e.message)
@@ -943,16 +942,16 @@ class WechatModule : c_2(), IWXAPIEventHandler {
           if (thumbImage.isNotBlank()) {
             try {
               if (thumbImage.startsWith("http")) {
-                // As with webpages, a remote thumbnail is not compressed, and a failed load only
-                // drops the thumbnail.
-                mediaMessage.thumbData = imageUrl2Bytes(thumbImage)
+                // As with webpages, a remote thumbnail is compressed, and a failed load only drops
+                // the thumbnail.
+                mediaMessage.thumbData = imageUrl2Bytes(thumbImage).let { compressBitmap(BitmapFactory.decodeByteArray(it, 0, it.size), 32) }
               } else {
                 val imagePath = if (thumbImage.startsWith("file://")) thumbImage.substring(7) else thumbImage
                 val fis: FileInputStream = FileInputStream(imagePath)
                 val bmp = BitmapFactory.decodeStream(fis)
+                fis.close()
                 mediaMessage.thumbData = compressBitmap(bmp, 32)
                 bmp.recycle()
-                fis.close()
               }
             } catch (e: Exception) {
               Log.w(TAG, "Failed to load thumb image: " + e.message)
@@ -1027,16 +1026,16 @@ class WechatModule : c_2(), IWXAPIEventHandler {
           if (thumbImage.isNotBlank()) {
             try {
               if (thumbImage.startsWith("http")) {
-                // Same thumbnail rules as shareWebpage: remote bytes are used as is, local files
-                // are compressed to about 32 KB, and failures are logged and skipped.
-                mediaMessage.thumbData = imageUrl2Bytes(thumbImage)
+                // Same thumbnail rules as shareWebpage: remote and local images are compressed to
+                // about 32 KB, and failures are logged and skipped.
+                mediaMessage.thumbData = imageUrl2Bytes(thumbImage).let { compressBitmap(BitmapFactory.decodeByteArray(it, 0, it.size), 32) }
               } else {
                 val imagePath = if (thumbImage.startsWith("file://")) thumbImage.substring(7) else thumbImage
                 val fis: FileInputStream = FileInputStream(imagePath)
                 val bmp = BitmapFactory.decodeStream(fis)
+                fis.close()
                 mediaMessage.thumbData = compressBitmap(bmp, 32) // 压缩缩略图
                 bmp.recycle()
-                fis.close()
               }
             } catch (e: Exception) {
               Log.w(TAG, "Failed to load thumb image: " + e.message)

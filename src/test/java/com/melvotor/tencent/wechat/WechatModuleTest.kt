@@ -2,6 +2,7 @@ package com.melvotor.tencent.wechat
 
 import android.content.Intent
 import android.graphics.Bitmap
+import android.graphics.BitmapFactory
 import android.os.Bundle
 import app.livestream.MainActivity
 import com.sun.net.httpserver.HttpServer
@@ -84,6 +85,27 @@ class WechatModuleTest {
     private fun image(width: Int = 64): File = File.createTempFile("image", ".png").apply {
         outputStream().use { Bitmap.createBitmap(width, width, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
     }
+
+    /** A photo-like PNG: opaque noise, larger than any thumbnail the SDK takes. */
+    private fun photo(): File = File.createTempFile("photo", ".png").apply {
+        val random = java.util.Random(7)
+        val pixels = IntArray(256 * 256) { 0xFF000000.toInt() or random.nextInt(0x1000000) }
+        outputStream().use { Bitmap.createBitmap(pixels, 256, 256, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
+    }
+
+    /** Serves bytes over http on this machine while block runs with their URL. */
+    private fun serve(bytes: ByteArray, block: (String) -> Unit) {
+        val server = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0)
+        server.createContext("/cover.png") { it.sendResponseHeaders(200, bytes.size.toLong()); it.responseBody.use { out -> out.write(bytes) } }
+        server.start()
+        try {
+            block("http://127.0.0.1:${server.address.port}/cover.png")
+        } finally {
+            server.stop(0)
+        }
+    }
+
+    private fun width(thumbData: ByteArray) = BitmapFactory.decodeByteArray(thumbData, 0, thumbData.size).width
 
     private fun events(name: String) = events.filter { it.first == name }.map { it.second!! }
 
@@ -178,13 +200,14 @@ class WechatModuleTest {
     @Test
     fun shareMiniProgramSendsThumbFileOrGoesOnWithout() {
         register()
-        val thumb = image()
+        val thumb = photo()
+        assertTrue(thumb.length() > WXMediaMessage.MINI_PROGRAM__THUMB_LENGHT)
         assertEquals(true, call("shareMiniProgram", "Title", "Desc", "file://" + thumb.path, "gh_abc", "pages/a", 1.0, 0.0))
         val req = shared()
         val mini = req.message.mediaObject as WXMiniProgramObject
         assertEquals(listOf("Title", "Desc", "gh_abc@app", "pages/a.html", 1, 0), listOf(req.message.title, req.message.description, mini.userName, mini.path, mini.miniprogramType, req.scene))
         assertTrue(req.transaction.startsWith("miniprogram"))
-        assertArrayEquals(thumb.readBytes(), req.message.thumbData)
+        assertEquals(256, width(req.message.thumbData))
         // Without its thumbnail the share goes on, and the SDK refuses a mini program card with none.
         assertEquals(false, call("shareMiniProgram", "T2", "D", "/no/thumb.png", "gh_abc", "pages/a", 0.0, 0.0))
     }
@@ -202,14 +225,7 @@ class WechatModuleTest {
     fun shareImageDownloadsAnHttpImageOrReadsAFile() {
         register()
         val png = image().readBytes()
-        val server = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0)
-        server.createContext("/cover.png") { it.sendResponseHeaders(200, png.size.toLong()); it.responseBody.use { out -> out.write(png) } }
-        server.start()
-        try {
-            assertEquals(true, call("shareImage", "http://127.0.0.1:${server.address.port}/cover.png", 2.0))
-        } finally {
-            server.stop(0)
-        }
+        serve(png) { assertEquals(true, call("shareImage", it, 2.0)) }
         val req = shared()
         assertArrayEquals(png, (req.message.mediaObject as WXImageObject).imageData)
         assertNotNull(req.message.thumbData)
@@ -241,6 +257,9 @@ class WechatModuleTest {
         req = shared()
         assertEquals("https://news.example/b", (req.message.mediaObject as WXWebpageObject).webpageUrl)
         assertNull(req.message.thumbData)
+        // A downloaded photo is shrunk to a thumbnail the SDK takes.
+        serve(photo().readBytes()) { assertEquals(true, call("shareWebpage", "https://news.example/c", "Photo", "S", it, 0.0)) }
+        assertEquals(256, width(shared().message.thumbData))
     }
 
     @Test
