@@ -19,8 +19,8 @@ import v6.p_2
 import kotlin.reflect.KClass
 
 /**
- * Each nested class reads its arguments by position from os and casts them. A short array, a null
- * or a wrongly typed argument throws at the cast, and that exception is not caught here.
+ * Each nested class reads its arguments by position from args and casts them. A short array, a
+ * null or a wrongly typed argument throws at the cast, and that exception is not caught here.
  */
 class TencentLiveModule : c_2() {
     
@@ -71,12 +71,12 @@ class TencentLiveModule : c_2() {
             s_2("startCamera", arrayOf(pusher, boolean)) { StartCamera().b(it) },
             s_2("stopCamera", arrayOf(pusher)) { StopCamera().b(it) },
             s_2("startMicrophone", arrayOf(pusher)) { StartMicrophone().b(it) },
-            s_2("stopMicrophone", arrayOf(pusher), StopMicrophoneCall()),
+            s_2("stopMicrophone", arrayOf(pusher), StopMicrophone()),
             s_2("setVideoQuality", arrayOf(pusher, int, int)) { SetVideoQuality().b(it) },
             s_2("startVirtualCamera", arrayOf(pusher, string)) { StartVirtualCamera().b(it) },
             s_2("stopVirtualCamera", arrayOf(pusher)) { StopVirtualCamera().b(it) },
             s_2("switchCamera", arrayOf(pusher, boolean)) { SwitchCamera().b(it) },
-            s_2("showDebugView", arrayOf(pusher, boolean)) { ShowDebugView2().b(it) },
+            s_2("showDebugView", arrayOf(pusher, boolean)) { ShowPusherDebugView().b(it) },
             s_2("startPush", arrayOf(pusher, string), StartPush()),
             s_2("stopPush", arrayOf(pusher), StopPush()),
             s_2("isPushing", arrayOf(pusher), IsPushing()),
@@ -109,8 +109,8 @@ class TencentLiveModule : c_2() {
 
     // ==================== User Management ====================
     class SetUserIdAsync : p_2 {
-        fun setUserIdAsync(os: Array<Any?>, promise: A5.p_2) {
-            val userId = os[0] as String
+        fun setUserIdAsync(args: Array<Any?>, promise: A5.p_2) {
+            val userId = args[0] as String
             var success = false
             
             try {
@@ -133,10 +133,10 @@ class TencentLiveModule : c_2() {
     }
     
     class SetUserId : l_2 {
-        fun run(os: Array<Any?>): Any? {
+        fun run(args: Array<Any?>): Any? {
             // This cast sits outside the try, so a missing or non-String id throws instead of
             // returning false.
-            val userId = os[0] as String
+            val userId = args[0] as String
             var success = false
             
             try {
@@ -158,11 +158,11 @@ class TencentLiveModule : c_2() {
     
     // ==================== Log Configuration ====================
     class SetLogConfig : l_2 {
-        fun run(os: Array<Any?>): Any? {
-            // Expects os[0] as enableConsole and os[1] as enableObserver. Swapping them silently
-            // swaps the two flags.
-            val enableConsole = os[0] as Boolean
-            val enableObserver = os[1] as Boolean
+        fun run(args: Array<Any?>): Any? {
+            // Expects args[0] as enableConsole and args[1] as enableObserver. Swapping them
+            // silently swaps the two flags.
+            val enableConsole = args[0] as Boolean
+            val enableObserver = args[1] as Boolean
             var success = false
             
             try {
@@ -191,8 +191,8 @@ class TencentLiveModule : c_2() {
     }
     
     class StopPlay : l_2 {
-        fun run(os: Array<Any?>): Any? {
-            val playerView = os[0] as TencentLivePlayerView
+        fun run(args: Array<Any?>): Any? {
+            val playerView = args[0] as TencentLivePlayerView
             // The view's result is passed back as is. Nothing here catches view exceptions, unlike
             // the user id and log handlers.
             return playerView.stopPlay()
@@ -203,8 +203,8 @@ class TencentLiveModule : c_2() {
     }
     
     class IsPlaying : l_2 {
-        fun run(os: Array<Any?>): Any? {
-            val playerView = os[0] as TencentLivePlayerView
+        fun run(args: Array<Any?>): Any? {
+            val playerView = args[0] as TencentLivePlayerView
             return playerView.isPlaying()
         }
 
@@ -213,8 +213,8 @@ class TencentLiveModule : c_2() {
     }
     
     class PauseVideo : l_2 {
-        fun run(os: Array<Any?>): Any? {
-            val playerView = os[0] as TencentLivePlayerView
+        fun run(args: Array<Any?>): Any? {
+            val playerView = args[0] as TencentLivePlayerView
             return playerView.pauseVideo()
         }
 
@@ -223,8 +223,8 @@ class TencentLiveModule : c_2() {
     }
     
     class ResumeVideo : l_2 {
-        fun run(os: Array<Any?>): Any? {
-            val playerView = os[0] as TencentLivePlayerView
+        fun run(args: Array<Any?>): Any? {
+            val playerView = args[0] as TencentLivePlayerView
             return playerView.resumeVideo()
         }
 
@@ -233,8 +233,8 @@ class TencentLiveModule : c_2() {
     }
     
     class PauseAudio : l_2 {
-        fun run(os: Array<Any?>): Any? {
-            val playerView = os[0] as TencentLivePlayerView
+        fun run(args: Array<Any?>): Any? {
+            val playerView = args[0] as TencentLivePlayerView
             return playerView.pauseAudio()
         }
 
@@ -243,8 +243,8 @@ class TencentLiveModule : c_2() {
     }
     
     class ResumeAudio : l_2 {
-        fun run(os: Array<Any?>): Any? {
-            val playerView = os[0] as TencentLivePlayerView
+        fun run(args: Array<Any?>): Any? {
+            val playerView = args[0] as TencentLivePlayerView
             return playerView.resumeAudio()
         }
 
@@ -272,11 +272,11 @@ class TencentLiveModule : c_2() {
     }
     
     class StartCamera : l_2 {
-        fun run(os: Array<Any?>): Any? {
-            val pusherView = os[0] as TencentLivePusherView
+        fun run(args: Array<Any?>): Any? {
+            val pusherView = args[0] as TencentLivePusherView
             // The flag is forwarded to startCamera unchanged. Whether true means the front camera
             // is decided by the view.
-            val frontCamera = os[1] as Boolean
+            val frontCamera = args[1] as Boolean
             return pusherView.startCamera(frontCamera)
         }
 
@@ -285,8 +285,8 @@ class TencentLiveModule : c_2() {
     }
     
     class StopCamera : l_2 {
-        fun run(os: Array<Any?>): Any? {
-            val pusherView = os[0] as TencentLivePusherView
+        fun run(args: Array<Any?>): Any? {
+            val pusherView = args[0] as TencentLivePusherView
             return pusherView.stopCamera()
         }
 
@@ -295,8 +295,8 @@ class TencentLiveModule : c_2() {
     }
     
     class StartMicrophone : l_2 {
-        fun run(os: Array<Any?>): Any? {
-            val pusherView = os[0] as TencentLivePusherView
+        fun run(args: Array<Any?>): Any? {
+            val pusherView = args[0] as TencentLivePusherView
             return pusherView.startMicrophone()
         }
 
@@ -305,15 +305,15 @@ class TencentLiveModule : c_2() {
     }
     
     class SetVideoQuality : l_2 {
-        fun run(os: Array<Any?>): Any? {
-            val pusherView = os[0] as TencentLivePusherView
+        fun run(args: Array<Any?>): Any? {
+            val pusherView = args[0] as TencentLivePusherView
             // Accepts any boxed Number. toInt truncates fractions, so 24.9 becomes 24. A Long
             // outside the Int range keeps only its low 32 bits.
-            val videoFps = (os[1] as Number).toInt()
-            // Converted the same way as videoFps. Callers pass it as the third element, after the
-            // fps.
-            val videoBitrate = (os[2] as Number).toInt()
-            return pusherView.setVideoQuality(videoFps, videoBitrate)
+            val videoResolution = (args[1] as Number).toInt()
+            // Converted the same way as videoResolution. Callers pass it as the third element,
+            // after the resolution.
+            val videoResolutionMode = (args[2] as Number).toInt()
+            return pusherView.setVideoQuality(videoResolution, videoResolutionMode)
         }
 
         @Suppress("UNCHECKED_CAST")
@@ -321,9 +321,9 @@ class TencentLiveModule : c_2() {
     }
     
     class StartVirtualCamera : l_2 {
-        fun run(os: Array<Any?>): Any? {
-            val pusherView = os[0] as TencentLivePusherView
-            val imageUrl = os[1] as String
+        fun run(args: Array<Any?>): Any? {
+            val pusherView = args[0] as TencentLivePusherView
+            val imageUrl = args[1] as String
             return pusherView.startVirtualCamera(imageUrl)
         }
 
@@ -332,8 +332,8 @@ class TencentLiveModule : c_2() {
     }
     
     class StopVirtualCamera : l_2 {
-        fun run(os: Array<Any?>): Any? {
-            val pusherView = os[0] as TencentLivePusherView
+        fun run(args: Array<Any?>): Any? {
+            val pusherView = args[0] as TencentLivePusherView
             return pusherView.stopVirtualCamera()
         }
 
@@ -342,22 +342,22 @@ class TencentLiveModule : c_2() {
     }
     
     class SwitchCamera : l_2 {
-        fun run(os: Array<Any?>): Any? {
-            val pusherView = os[0] as TencentLivePusherView
-            val enableFullscreen = os[1] as Boolean
-            // The boolean is handed to switchCamera as given. Its name does not decide what the
-            // view does with it.
-            return pusherView.switchCamera(enableFullscreen)
+        fun run(args: Array<Any?>): Any? {
+            val pusherView = args[0] as TencentLivePusherView
+            val frontCamera = args[1] as Boolean
+            // The boolean is handed to switchCamera as given; the view compares it with the
+            // camera in use.
+            return pusherView.switchCamera(frontCamera)
         }
 
         @Suppress("UNCHECKED_CAST")
         override fun b(o: Any?): Any? = run(o as Array<Any?>)
     }
     
-    class ShowDebugView2 : l_2 {
-        fun run(os: Array<Any?>): Any? {
-            val pusherView = os[0] as TencentLivePusherView
-            val show = os[1] as Boolean
+    class ShowPusherDebugView : l_2 {
+        fun run(args: Array<Any?>): Any? {
+            val pusherView = args[0] as TencentLivePusherView
+            val show = args[1] as Boolean
             pusherView.showDebugView(show)
             // Returns Unit rather than anything showDebugView produces, so callers get no success
             // value.

@@ -214,10 +214,10 @@ class TencentLivePusherView(
 
   /**
    * 设置渲染旋转
-   * @param mirrorInt 旋转角度型 0~3 0:无旋转 1:旋转90度 2:旋转180度 3:旋转270度
+   * @param rotationInt 旋转角度型 0~3 0:无旋转 1:旋转90度 2:旋转180度 3:旋转270度
    */
-  fun setRenderRotation(mirrorInt: Int): Int {
-    val rotation = when (mirrorInt) {
+  fun setRenderRotation(rotationInt: Int): Int {
+    val rotation = when (rotationInt) {
       1 -> V2TXLiveDef.V2TXLiveRotation.V2TXLiveRotation90
       2 -> V2TXLiveDef.V2TXLiveRotation.V2TXLiveRotation180
       3 -> V2TXLiveDef.V2TXLiveRotation.V2TXLiveRotation270
@@ -229,8 +229,8 @@ class TencentLivePusherView(
   /**
    * 设置推流配置
    */
-  fun setVideoQuality(mResolutionFlagInt: Int, videoResolutionModeInt: Int): Int {
-    val mResolutionFlag = when (mResolutionFlagInt) {
+  fun setVideoQuality(videoResolutionInt: Int, videoResolutionModeInt: Int): Int {
+    val videoResolution = when (videoResolutionInt) {
       0 -> V2TXLiveDef.V2TXLiveVideoResolution.V2TXLiveVideoResolution160x160
       1 -> V2TXLiveDef.V2TXLiveVideoResolution.V2TXLiveVideoResolution270x270
       2 -> V2TXLiveDef.V2TXLiveVideoResolution.V2TXLiveVideoResolution480x480
@@ -251,7 +251,7 @@ class TencentLivePusherView(
       else -> V2TXLiveDef.V2TXLiveVideoResolutionMode.V2TXLiveVideoResolutionModePortrait
     }
     return withLivePusher {
-      it.setVideoQuality(V2TXLiveDef.V2TXLiveVideoEncoderParam(mResolutionFlag).apply {
+      it.setVideoQuality(V2TXLiveDef.V2TXLiveVideoEncoderParam(videoResolution).apply {
         this.videoResolutionMode = videoResolutionMode
       })
     }
