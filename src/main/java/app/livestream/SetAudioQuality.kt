@@ -4,10 +4,9 @@ import com.melvotor.tencent.live.TencentLivePusherView
 
 class SetAudioQuality : (Array<Any?>) -> Any? {
     override fun invoke(args: Array<Any?>): Any? {
-        val pusher = args[0]
         // Byte, Short, Long or Double all accepted; toInt normalises them.
         val audioQuality = (args[1] as Number).toInt()
-        val view = pusher as TencentLivePusherView
-        return view.setAudioQuality(audioQuality)
+        val pusher = args[0] as TencentLivePusherView
+        return pusher.setAudioQuality(audioQuality)
     }
 }

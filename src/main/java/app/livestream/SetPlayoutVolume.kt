@@ -4,10 +4,9 @@ import com.melvotor.tencent.live.TencentLivePlayerView
 
 class SetPlayoutVolume : (Array<Any?>) -> Any? {
     override fun invoke(args: Array<Any?>): Any? {
-        val player = args[0]
         // Long volumes wrap on toInt, so 4294967396 becomes 100.
         val volume = (args[1] as Number).toInt()
-        val view = player as TencentLivePlayerView
-        return view.setPlayoutVolume(volume)
+        val player = args[0] as TencentLivePlayerView
+        return player.setPlayoutVolume(volume)
     }
 }

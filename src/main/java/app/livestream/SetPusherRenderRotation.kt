@@ -4,10 +4,9 @@ import com.melvotor.tencent.live.TencentLivePusherView
 
 class SetPusherRenderRotation : (Array<Any?>) -> Any? {
     override fun invoke(args: Array<Any?>): Any? {
-        val pusher = args[0]
         // Floats truncate: 270.9f becomes 270 before reaching setRenderRotation.
         val rotation = (args[1] as Number).toInt()
-        val view = pusher as TencentLivePusherView
-        return view.setRenderRotation(rotation)
+        val pusher = args[0] as TencentLivePusherView
+        return pusher.setRenderRotation(rotation)
     }
 }

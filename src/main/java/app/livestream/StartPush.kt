@@ -4,10 +4,9 @@ import com.melvotor.tencent.live.TencentLivePusherView
 
 class StartPush : (Array<Any?>) -> Any? {
     override fun invoke(args: Array<Any?>): Any? {
-        val pusher = args[0]
         // Must be a String; a null or non-String args[1] throws.
         val rtmpUrl = args[1] as String
-        val view = pusher as TencentLivePusherView
-        return view.startPush(rtmpUrl)
+        val pusher = args[0] as TencentLivePusherView
+        return pusher.startPush(rtmpUrl)
     }
 }
