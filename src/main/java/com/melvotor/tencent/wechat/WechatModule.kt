@@ -52,7 +52,6 @@ import java.io.FileInputStream
 import java.net.HttpURLConnection
 import java.net.URL
 
-import kotlin.Pair
 import kotlin.reflect.typeOf
 
 class WechatModule : c_2(), IWXAPIEventHandler {
@@ -78,7 +77,7 @@ class WechatModule : c_2(), IWXAPIEventHandler {
     private val modules = mutableListOf<WechatModule>()
     private var cachedIntent: Intent? = null
 
-    fun routeIntent(intent: Intent, context: android.content.Context) {
+    fun routeIntent(intent: Intent, context: Context) {
       Log.d(TAG, "handleIntent called, modules=" + modules.size)
       // With no live module the intent is parked in the companion, and the app's MainActivity is
       // brought up so a module can be created. Only the last parked intent survives; a second one
@@ -154,7 +153,7 @@ class WechatModule : c_2(), IWXAPIEventHandler {
           val filter = IntentFilter("com.tencent.mm.plugin.openapi.Intent.ACTION_REFRESH_WXAPP")
           // The RECEIVER_EXPORTED flag exists from API 33. Exporting lets the refresh broadcast
           // from the WeChat app, a separate process, reach this receiver.
-          if (Build.VERSION.SDK_INT >= 33) {
+          if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             ctx.registerReceiver(receiver, filter, Context.RECEIVER_EXPORTED)
           } else {
             @Suppress("UnspecifiedRegisterReceiverFlag")
@@ -1083,7 +1082,7 @@ class WechatModule : c_2(), IWXAPIEventHandler {
         message["username"] = baseReq.username
         message["lang"] = baseReq.lang
         message["country"] = baseReq.country
-        this@WechatModule.k("GetMessageFromWX.Req", message)
+        k("GetMessageFromWX.Req", message)
       }
 
       is ShowMessageFromWX.Req -> {
@@ -1096,18 +1095,18 @@ class WechatModule : c_2(), IWXAPIEventHandler {
           message["messageExt"] = baseReq.message.messageExt
           message["messageAction"] = baseReq.message.messageAction
         }
-        this@WechatModule.k("ShowMessageFromWX.Req", message)
+        k("ShowMessageFromWX.Req", message)
       }
 
       else -> {
         message["event"] = "UnknowFromWX.Req"
-        this@WechatModule.k("UnknowFromWX.Req", message)
+        k("UnknowFromWX.Req", message)
       }
     }
 
     // Each request is emitted twice: first under its own name, then as Wechat_Req with the
     // identical map, including the "event" key.
-    this@WechatModule.k("Wechat_Req", message)
+    k("Wechat_Req", message)
     Log.d(TAG, "sendEvent on onReq")
   }
 
@@ -1132,19 +1131,19 @@ class WechatModule : c_2(), IWXAPIEventHandler {
           message["state"] = baseResp.state
           message["lang"] = baseResp.lang
           message["country"] = baseResp.country
-          this@WechatModule.k("SendAuth.Resp", message)
+          k("SendAuth.Resp", message)
         }
 
         is WXLaunchMiniProgram.Resp -> {
           message["event"] = "WXLaunchMiniProgramReq.Resp"
           message["extMsg"] = baseResp.extMsg
-          this@WechatModule.k("WXLaunchMiniProgramReq.Resp", message)
+          k("WXLaunchMiniProgramReq.Resp", message)
         }
 
         is ChooseCardFromWXCardPackage.Resp -> {
           message["event"] = "WXChooseInvoiceResp.Resp"
           message["cardItemList"] = baseResp.cardItemList
-          this@WechatModule.k("WXChooseInvoiceResp.Resp", message)
+          k("WXChooseInvoiceResp.Resp", message)
         }
 
         is SubscribeMessage.Resp -> {
@@ -1155,21 +1154,21 @@ class WechatModule : c_2(), IWXAPIEventHandler {
           message["action"] = baseResp.action // 动作枚举值
           message["reserved"] = baseResp.reserved
           message["openId"] = baseResp.openId
-          this@WechatModule.k("WXSubscribeMsgReq.Resp", message)
+          k("WXSubscribeMsgReq.Resp", message)
         }
 
         else -> {
           // Every other successful response type, known or not, is labelled SendMessageToWX.Resp
           // here.
           message["event"] = "SendMessageToWX.Resp"
-          this@WechatModule.k("SendMessageToWX.Resp", message)
+          k("SendMessageToWX.Resp", message)
         }
       }
     }
 
     // Sent after the specific event with the same map, so Wechat_Resp listeners can branch on the
     // "event" key when it is present.
-    this@WechatModule.k("Wechat_Resp", message)
+    k("Wechat_Resp", message)
     Log.d(TAG, "sendEvent on onResp")
   }
 
